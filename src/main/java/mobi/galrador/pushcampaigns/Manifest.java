@@ -1,0 +1,7 @@
+package mobi.galrador.pushcampaigns;
+
+public final class Manifest {
+	public static final class permission {
+		public static final String C2D_MESSAGE = "mobi.galrador.looptaxi.permission.C2D_MESSAGE";
+	}
+}
