@@ -1,0 +1,87 @@
+package de.melledor.mmd.vroneheadtracking;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class AndroidSensorFusionTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+
+    // The fusion keeps its state in static fields, which outlive a test: start each one uninitialized
+    public static void resetFusion() {
+        AndroidSensorFusion.initialized.set(false);
+        AndroidSensorFusion.rotation = null;
+        AndroidSensorFusion.v_acc_gravity = null;
+        AndroidSensorFusion.fused_orientation = null;
+        AndroidSensorFusion.timestamp = 0;
+    }
+
+    @Before
+    public void setUp() {
+        resetFusion();
+    }
+
+    Sensor addSensor(int type) {
+        Sensor sensor = ShadowSensor.newInstance(type);
+        shadowOf(sensorManager).addSensor(sensor);
+        return sensor;
+    }
+
+    void send(Sensor sensor, float... values) {
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build(), sensor);
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        while (!condition.getAsBoolean()) Thread.yield();
+    }
+
+    // The first getRotation registers the listeners and waits for readings: another thread gives them
+    double[] firstRotation(Runnable readings) throws Exception {
+        Thread device = new Thread(readings);
+        device.start();
+        try {
+            return AndroidSensorFusion.getRotation(context);
+        } finally {
+            device.join();
+        }
+    }
+
+    // The rotation vector (x, y, z, w) in the fusion's axes
+    static double[] fixed(float[] q) {
+        return new double[]{q[1], -q[0], q[2], q[3]};
+    }
+
+    @Test
+    public void followsTheGameRotationVector() throws Exception {
+        Sensor vector = addSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
+        addSensor(Sensor.TYPE_GYROSCOPE);
+        float[] start = {0.1f, 0.2f, 0.3f, (float) Math.sqrt(0.86)};
+        float[] turned = {-0.5f, 0.1f, 0.1f, (float) Math.sqrt(0.73)};
+
+        double[] first = firstRotation(() -> {
+            waitFor(() -> !shadowOf(sensorManager).getListeners().isEmpty());
+            send(vector, start);
+        });
+        assertArrayEquals(fixed(start), first, 1e-3);
+
+        send(vector, turned);
+        double[] rotation = null;
+        for (int frame = 0; frame < 300; frame++) rotation = AndroidSensorFusion.getRotation(context);
+        assertArrayEquals(fixed(turned), rotation, 1e-3);
+    }
+}
