@@ -1,26 +1,24 @@
 package de.melledor.mmd.vroneheadtracking;
 
+import static mobi.galrador.Device.addSensor;
+import static mobi.galrador.Device.send;
+import static mobi.galrador.Device.waitFor;
 import static org.junit.Assert.assertArrayEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
-import android.hardware.SensorManager;
+
+import mobi.galrador.Device;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
-
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class AndroidSensorFusionTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final SensorManager sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 
     // The fusion keeps its state in static fields, which outlive a test: start each one uninitialized
     public static void resetFusion() {
@@ -34,20 +32,6 @@ public class AndroidSensorFusionTest {
     @Before
     public void setUp() {
         resetFusion();
-    }
-
-    Sensor addSensor(int type) {
-        Sensor sensor = ShadowSensor.newInstance(type);
-        shadowOf(sensorManager).addSensor(sensor);
-        return sensor;
-    }
-
-    void send(Sensor sensor, float... values) {
-        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build(), sensor);
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        while (!condition.getAsBoolean()) Thread.yield();
     }
 
     // The first getRotation registers the listeners and waits for readings: another thread gives them
@@ -74,7 +58,7 @@ public class AndroidSensorFusionTest {
         float[] turned = {-0.5f, 0.1f, 0.1f, (float) Math.sqrt(0.73)};
 
         double[] first = firstRotation(() -> {
-            waitFor(() -> !shadowOf(sensorManager).getListeners().isEmpty());
+            waitFor(Device::hasSensorListeners);
             send(vector, start);
         });
         assertArrayEquals(fixed(start), first, 1e-3);
