@@ -4,6 +4,9 @@ import static mobi.galrador.Device.addSensor;
 import static mobi.galrador.Device.send;
 import static mobi.galrador.Device.waitFor;
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
@@ -27,6 +30,8 @@ public class AndroidSensorFusionTest {
         AndroidSensorFusion.v_acc_gravity = null;
         AndroidSensorFusion.fused_orientation = null;
         AndroidSensorFusion.timestamp = 0;
+        AndroidSensorFusion.calibrated = true;
+        AndroidSensorFusion.i_calib_samples = 0;
     }
 
     @Before
@@ -67,5 +72,36 @@ public class AndroidSensorFusionTest {
         double[] rotation = null;
         for (int frame = 0; frame < 300; frame++) rotation = AndroidSensorFusion.getRotation(context);
         assertArrayEquals(fixed(turned), rotation, 1e-3);
+    }
+
+    @Test
+    public void calibratesTheGyroAndTurnsGravityIntoARotation() throws Exception {
+        Sensor gravity = addSensor(Sensor.TYPE_GRAVITY);
+        Sensor gyro = addSensor(Sensor.TYPE_GYROSCOPE);
+
+        double[] first = firstRotation(() -> {
+            waitFor(() -> !AndroidSensorFusion.calibrated);
+            for (int sample = 0; sample < 50; sample++) {
+                send(gyro, 0.1f, 0.2f, 0.3f);
+                send(gyro, 0.3f, 0f, -0.1f);
+            }
+            send(gravity, 0f, 9.81f, 0f);
+        });
+        // gravity along y is a quarter turn about z from the resting gravity, then Unity's -90 degrees about x
+        assertArrayEquals(new double[]{-0.5, -0.5, -0.5, 0.5}, first, 1e-3);
+        assertArrayEquals(new float[]{0.2f, 0.1f, 0.1f}, AndroidSensorFusion.gyro_offset, 1e-6f);
+
+        send(gyro, 0.5f, 0.5f, 0.5f);
+        assertArrayEquals(new float[]{0.3f, 0.4f, 0.4f}, AndroidSensorFusion.gyrodata, 1e-6f);
+    }
+
+    @Test
+    public void reportsMissingSensors() {
+        addSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
+        assertEquals("No gyroscope provided", assertThrows(RuntimeException.class, () -> AndroidSensorFusion.getRotation(context)).getMessage());
+
+        shadowOf(Device.sensorManager()).removeSensor(Device.sensorManager().getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR));
+        addSensor(Sensor.TYPE_GYROSCOPE);
+        assertEquals("No gravity sensor provided", assertThrows(RuntimeException.class, () -> AndroidSensorFusion.getRotation(context)).getMessage());
     }
 }
