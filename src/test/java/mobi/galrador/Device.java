@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -13,6 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -42,12 +45,24 @@ public class Device {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(playServices);
 	}
 
+	// AsyncTasks run one after another: once a task queued now has run, the earlier ones are done
+	public static void awaitAsyncTasks() throws InterruptedException {
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		done.await();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	public static void waitFor(BooleanSupplier condition) {
 		while (!condition.getAsBoolean()) Thread.yield();
 	}
 
+	public static List<String> logged(String tag) {
+		return ShadowLog.getLogsForTag(tag).stream().map(log -> log.msg).collect(Collectors.toList());
+	}
+
 	// Each message that reached Unity's GalradorManager, as "method value"
 	public static List<String> unityMessages() {
-		return ShadowLog.getLogsForTag("Unity").stream().map(log -> log.msg.substring("GalradorManager ".length())).collect(Collectors.toList());
+		return logged("Unity").stream().map(message -> message.substring("GalradorManager ".length())).collect(Collectors.toList());
 	}
 }

@@ -7,11 +7,9 @@ import static mobi.galrador.Device.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Sensor;
-import android.os.AsyncTask;
 import android.os.Looper;
 
 import java.time.Duration;
-import java.util.concurrent.CountDownLatch;
 
 import mobi.galrador.pushcampaigns.PushHelper;
 import mobi.galrador.tools.Gyro;
@@ -39,10 +37,7 @@ public class GalradorManagerExample {
 		Robolectric.buildActivity(GyroProxyActivity.class).setup();
 
 		PushHelper.init();
-		CountDownLatch registered = new CountDownLatch(1);
-		AsyncTask.SERIAL_EXECUTOR.execute(registered::countDown);
-		registered.await();
-		shadowOf(Looper.getMainLooper()).idle();
+		Device.awaitAsyncTasks();
 
 		Analytics.init("UA-000000-1", "Loop Taxi", "1.0");
 		Analytics.logScreen("Menu");
