@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import java.util.Arrays;
-import java.util.Collections;
 
 import mobi.galrador.Device;
 import mobi.galrador.tools.GyroProxyActivity;
