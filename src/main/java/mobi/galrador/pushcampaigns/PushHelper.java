@@ -90,6 +90,7 @@ public class PushHelper  {
 		    ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 		    
 		    // Manifest meta-data overrides the default sender id and token url
+		    if (ai.metaData == null) return;
 		    Object temp_id = ai.metaData.get("sender_id");
 		    
 		    if (temp_id instanceof String) {

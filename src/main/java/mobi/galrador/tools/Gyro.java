@@ -18,13 +18,16 @@ public class Gyro {
 	
 	public static int init() {
 		
-		// Sends the rotation to Unity and reschedules itself every 16 ms
+		// Sends the rotation to Unity and reschedules itself every 16 ms,
+		// until a later init replaces it or the activity is destroyed
+		handler.removeCallbacks(updateRotation);
 		updateRotation = new Runnable() {
 			public void run() {
 				try {
 					double[] rotation = AndroidSensorFusion.getRotation(UnityPlayer.currentActivity);
 					UnityConnection.UnitySendMessage("gyroChanged", rotation[0] + ":" + rotation[1] + ":" + rotation[2]+ ":"+ rotation[3]);
-					handler.postDelayed(updateRotation, 16);
+					if (this == updateRotation && !UnityPlayer.currentActivity.isDestroyed())
+						handler.postDelayed(updateRotation, 16);
 						
 				} catch (Exception e) {
 					e.printStackTrace();

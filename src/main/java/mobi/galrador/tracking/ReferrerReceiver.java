@@ -49,7 +49,7 @@ public class ReferrerReceiver extends BroadcastReceiver {
 					String referrer_trim = URLDecoder.decode(referrer, "UTF-8");
 					storeReferrer(context, referrer_trim);
 					if(UnityPlayer.currentActivity!=null) UnityConnection.UnitySendMessage("referrerReceived", referrer_trim);
-				} catch (UnsupportedEncodingException e) {
+				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 			}

@@ -36,6 +36,11 @@ public class PushHelperTest {
 		assertEquals("http://web.example/looptaxi/push", PushHelper.token_url);
 		assertEquals(1, PushHelper.version);
 		assertEquals("mobi.galrador.looptaxi", PushHelper.package_name);
+
+		// an app without meta-data keeps the settings it has
+		shadowOf(game.getPackageManager()).getInternalMutablePackageInfo(game.getPackageName()).applicationInfo.metaData = null;
+		PushHelper.setup(game);
+		assertEquals("123456789", PushHelper.sender_id);
 	}
 
 	@Test

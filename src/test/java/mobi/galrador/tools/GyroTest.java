@@ -25,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GyroTest {
-	private final GyroProxyActivity game = Robolectric.buildActivity(GyroProxyActivity.class).setup().get();
+	private final ActivityController<GyroProxyActivity> controller = Robolectric.buildActivity(GyroProxyActivity.class).setup();
+	private final GyroProxyActivity game = controller.get();
 
 	private static List<String> gyroMessages() {
 		return unityMessages().stream().filter(m -> m.startsWith("gyroChanged ")).collect(Collectors.toList());
@@ -55,6 +57,15 @@ public class GyroTest {
 		String[] rotation = gyroMessages().get(100).substring("gyroChanged ".length()).split(":");
 		double[] expected = {0, -half, 0, half};
 		for (int i = 0; i < 4; i++) assertEquals(expected[i], Double.parseDouble(rotation[i]), 1e-2);
+
+		// a second init replaces the loop, which ends when the activity is destroyed
+		Gyro.init();
+		waitFor(() -> gyroMessages().size() == 102);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		assertEquals(103, gyroMessages().size());
+		controller.destroy();
+		for (int frame = 0; frame < 3; frame++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		assertEquals(104, gyroMessages().size());
 	}
 
 	@Test

@@ -73,6 +73,7 @@ public class ReferrerReceiverTest {
 		assertTrue(unityMessages().isEmpty());
 
 		new ReferrerReceiver().onReceive(game, new Intent(Intent.ACTION_VIEW).putExtra("referrer", "other"));
+		install("utm_source%3");
 		UnityPlayer.currentActivity = game;
 		assertEquals("utm_source=shop", ReferrerReceiver.getReferrer());
 	}
