@@ -60,7 +60,7 @@ public class AndroidSensorFusion implements SensorEventListener {
         sensorManager.getDefaultSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
 
         //gravity sensor is used as fallback when no game rotation vector is available
-        Sensor gravity = sensorManager.getDefaultSensor(9);
+        Sensor gravity = sensorManager.getDefaultSensor(Sensor.TYPE_GRAVITY);
 
         //Register Listener
         AndroidSensorFusion sf = new AndroidSensorFusion();
