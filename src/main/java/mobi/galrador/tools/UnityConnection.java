@@ -5,9 +5,9 @@ import android.util.Log;
 import com.unity3d.player.UnityPlayer;
 
 public class UnityConnection {
-	public static void UnitySendMessage(String functionName, String improvement) {
+	public static void UnitySendMessage(String functionName, String message) {
 			try {
-				String value = (improvement == null) ? "" : improvement;
+				String value = (message == null) ? "" : message;
 				
 				UnityPlayer.UnitySendMessage("GalradorManager", functionName, value);
 			} catch (Exception e) {

@@ -9,7 +9,7 @@ public class Vibration {
 	private static  Vibrator v = null;
 	private static Context c;
 		
-	public static  void vibrate (long touchCount) 
+	public static  void vibrate (long milliseconds) 
 	{
 		if (c == null) {
 			c = UnityPlayer.currentActivity;
@@ -19,6 +19,6 @@ public class Vibration {
 			v = (Vibrator) c.getSystemService(Context.VIBRATOR_SERVICE);
 		}
 		
-		v.vibrate(touchCount);
+		v.vibrate(milliseconds);
 	}
 }
