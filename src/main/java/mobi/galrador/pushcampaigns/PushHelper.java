@@ -99,9 +99,9 @@ public class PushHelper  {
 		    	sender_id = temp_id.toString();
 		    }
 		    
-		    Object temp_id2 = ai.metaData.get("token_url");
-		    if (temp_id2 instanceof String) {
-		    	token_url = (String) temp_id2;
+		    Object temp_url = ai.metaData.get("token_url");
+		    if (temp_url instanceof String) {
+		    	token_url = (String) temp_url;
 		    }
 		    
 		} catch (PackageManager.NameNotFoundException ignored) {}
@@ -128,8 +128,8 @@ public class PushHelper  {
 					}
 					String regid = gcm.register(sender_id);
 					msg = "Device registered, sender_id="+sender_id+" registration ID=" + regid;
-					Log.i("PUSHCAMPAIGNS", sender_id);
-					Log.i("PUSHCAMPAIGNS", regid);
+					Log.i(TAG, sender_id);
+					Log.i(TAG, regid);
 
 					storeRegistrationId(UnityPlayer.currentActivity, regid);
 					UnityConnection.UnitySendMessage("pushRegistrationComplete", regid);
