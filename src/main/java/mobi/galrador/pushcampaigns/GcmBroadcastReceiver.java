@@ -83,7 +83,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         Intent intent;
         
         if (data.getString("url") != null) {
-        	intent = new Intent(Intent.ACTION_VIEW,  Uri.parse((String) data.getString("url")));
+        	intent = new Intent(Intent.ACTION_VIEW,  Uri.parse(data.getString("url")));
         } else {
         	intent  = context.getApplicationContext()
     	        .getPackageManager()
