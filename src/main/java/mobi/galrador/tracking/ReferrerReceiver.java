@@ -27,16 +27,16 @@ public class ReferrerReceiver extends BroadcastReceiver {
 				ActivityInfo activityInfo = resolveInfo.activityInfo;
 				if(activityInfo.enabled && activityInfo.packageName.equals(context.getPackageName()))
 				{
-					String receiverCordovaName = activityInfo.name;
+					String receiverName = activityInfo.name;
 					if (!activityInfo.name.equals(getClass().getName())) {
 						try {
 							@SuppressWarnings("unchecked")
-							BroadcastReceiver cordovaReceiver = ((BroadcastReceiver) ((Class<BroadcastReceiver>)Class
-									.forName(receiverCordovaName)).newInstance());
-							intent.setClassName(context, receiverCordovaName);
-							cordovaReceiver.onReceive(context, intent);
+							BroadcastReceiver receiver = ((Class<BroadcastReceiver>)Class
+									.forName(receiverName)).newInstance();
+							intent.setClassName(context, receiverName);
+							receiver.onReceive(context, intent);
 						} catch (Throwable t) {
-							Log.d("ReferrerReceiver", "Error with receiver" + receiverCordovaName);
+							Log.d("ReferrerReceiver", "Error with receiver" + receiverName);
 							t.printStackTrace();
 						}
 					}
@@ -46,9 +46,9 @@ public class ReferrerReceiver extends BroadcastReceiver {
 			String referrer = intent.getStringExtra("referrer");
 			if (referrer != null) {
 				try {
-					String referrer_trim = URLDecoder.decode(referrer, "UTF-8");
-					storeReferrer(context, referrer_trim);
-					if(UnityPlayer.currentActivity!=null) UnityConnection.UnitySendMessage("referrerReceived", referrer_trim);
+					String referrer_decoded = URLDecoder.decode(referrer, "UTF-8");
+					storeReferrer(context, referrer_decoded);
+					if(UnityPlayer.currentActivity!=null) UnityConnection.UnitySendMessage("referrerReceived", referrer_decoded);
 				} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 					e.printStackTrace();
 				}
