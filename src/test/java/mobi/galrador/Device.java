@@ -39,6 +39,11 @@ public class Device {
 		return !shadowOf(sensorManager()).getListeners().isEmpty();
 	}
 
+	// Gyro.init runs the first frame on a thread of its own, which then posts the next frame to the main looper
+	public static boolean frameScheduled() {
+		return !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero();
+	}
+
 	public static void installPlayServices() {
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";

@@ -46,7 +46,7 @@ public class GalradorManagerExample {
 		System.out.println("Gyro.init() = " + Gyro.init());
 		waitFor(Device::hasSensorListeners);
 		send(vector, 0f, 0f, 0f, 1f);
-		waitFor(() -> unityMessages().stream().anyMatch(m -> m.startsWith("gyroChanged")));
+		waitFor(() -> unityMessages().stream().anyMatch(m -> m.startsWith("gyroChanged")) && Device.frameScheduled());
 
 		// the player turns the phone by 90 degrees about one axis, then about another
 		float half = (float) Math.sqrt(0.5);

@@ -42,11 +42,12 @@ public class GyroTest {
 		Sensor vector = addSensor(Sensor.TYPE_GAME_ROTATION_VECTOR);
 		addSensor(Sensor.TYPE_GYROSCOPE);
 		shadowOf(game.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+		shadowOf(Looper.getMainLooper()).idle(); // hands on the display's change, so that only frames are queued
 
 		assertEquals(Surface.ROTATION_270, Gyro.init());
 		waitFor(Device::hasSensorListeners);
 		send(vector, 0f, 0f, 0f, 1f);
-		waitFor(() -> gyroMessages().size() == 1);
+		waitFor(() -> gyroMessages().size() == 1 && Device.frameScheduled());
 
 		// a quarter turn about x, which the fusion's axes give as a quarter turn about -y
 		float half = (float) Math.sqrt(0.5);
@@ -60,7 +61,7 @@ public class GyroTest {
 
 		// a second init replaces the loop, which ends when the activity is destroyed
 		Gyro.init();
-		waitFor(() -> gyroMessages().size() == 102);
+		waitFor(() -> gyroMessages().size() == 102 && Device.frameScheduled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 		assertEquals(103, gyroMessages().size());
 		controller.destroy();
